@@ -30,7 +30,7 @@ public class EarthRenderer<E extends GLESModel> extends GLESRenderer<E> {
     private boolean rendering = true;
 
     public EarthRenderer(final Context context) {
-        super(EarthModel.getInstance(context));
+        super((E) EarthModel.getInstance(context));
         this.context = context;
     }
 

@@ -77,6 +77,7 @@ public class SettingsActivity extends Activity
                 EarthModel.Planet.values());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         planetSpinner.setAdapter(adapter);
+        planetSpinner.setSelection(EarthModel.getInstance(null).planet.ordinal());
         planetSpinner.setOnItemSelectedListener(this);
         rotationSpeedSeekBar = (SeekBar)findViewById(R.id.pref_speed);
         universeSpeedSeekBar = (SeekBar)findViewById(R.id.pref_milkey_speed);

@@ -74,6 +74,7 @@ public abstract class GLWallpaperService
     public void onCreate(final SurfaceHolder surfaceHolder) {
       super.onCreate(surfaceHolder);
       System.out.println("GLEngine.onCreate");
+      setTouchEventsEnabled(true);
       glSurfaceView = new WallpaperGLSurfaceView(GLWallpaperService.this);
     }
 
