@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -106,22 +105,10 @@ public class EarthModelTest {
     }
 
     private static boolean touch(EarthView view, int action, float x, float y) {
-        final long now = SystemClock.uptimeMillis();
-        return view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        return view.onTouchEvent(Host.finger(action, x, y));
     }
 
-    /** Two fingers on a horizontal line, span apart, centred at 500,500. */
-    static void pinch(android.view.View view, int action, float span, int fingers) {
-        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
-        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
-        for (int i = 0; i < fingers; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 500 + (i == 0 ? -span / 2 : span / 2);
-            coords[i].y = 500;
-        }
-        final long now = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    private static void pinch(EarthView view, int action, float span, int fingers) {
+        view.onTouchEvent(Host.fingers(action, span, fingers));
     }
 }

@@ -10,11 +10,14 @@ import android.content.pm.ConfigurationInfo;
 import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.IWallpaperConnection;
 import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -96,6 +99,27 @@ final class Host {
                 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
         return attached[0];
+    }
+
+    static MotionEvent finger(int action, float x, float y) {
+        final long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    /** Fingers on a horizontal line through 500,500, the first two span apart. */
+    static MotionEvent fingers(int action, float span, int count) {
+        final MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        final MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 500 + (i == 0 ? -span / 2 : span / 2);
+            coords[i].y = 500;
+        }
+        final long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     static GLESWallpaperService.OpenGLES2Engine engine(IWallpaperEngine attached) {
