@@ -8,6 +8,7 @@ uniform sampler2D u_Texture_4; // clouds
 uniform float u_Alpha;
 varying vec2 v_TexCoordinate;
 varying vec3 v_Normal;
+varying vec3 v_Position;
 
 void main() {
     vec3 normal = normalize(v_Normal);
@@ -17,8 +18,9 @@ void main() {
     vec3 night = texture2D(u_Texture_2, v_TexCoordinate).rgb;
     float water = texture2D(u_Texture_3, v_TexCoordinate).r;
     vec4 clouds = texture2D(u_Texture_4, v_TexCoordinate);
-    // The projection is orthographic, so the eye looks along +z in eye space.
-    float specular = water * pow(max(dot(reflect(-light, normal), vec3(0.0, 0.0, 1.0)), 0.0), 16.0);
+    // The eye sits at the origin of eye space.
+    vec3 eye = normalize(-v_Position);
+    float specular = water * pow(max(dot(reflect(-light, normal), eye), 0.0), 16.0);
     vec3 surface = mix(night, day * diffuse + vec3(specular), smoothstep(0.0, 0.2, diffuse));
     gl_FragColor = vec4(mix(surface, clouds.rgb * diffuse, clouds.a), u_Alpha);
 }
