@@ -3,6 +3,7 @@ package com.beldaria.bluemarble;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
+import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -129,12 +130,14 @@ public class EarthModel extends GLESModel {
 
     /**
      * position must be a valid Planet ordinal, or values() throws. Choosing the current planet
-     * does nothing and saves nothing. NONE loads no textures and keeps the previous ids.
+     * does nothing and saves nothing. NONE loads no textures and keeps the previous ids; any
+     * other planet frees them first.
      */
     public void onPlanetSelected(final Context context, final int position) {
         if(planet.ordinal() != position){
             planet = Planet.values()[position];
             if( planet != Planet.NONE ) {
+                GLES20.glDeleteTextures(4, new int[]{planetTexture, planetNightTexture, planetWatermask, planetAtmosphere}, 0);
                 planetTexture = TextureUtils.loadTexture(context, planet.texture);
                 planetNightTexture = TextureUtils.loadTexture(context, planet.night);
                 planetWatermask = TextureUtils.loadTexture(context, planet.watermask);
@@ -316,13 +319,16 @@ public class EarthModel extends GLESModel {
     @Override
     public void draw() {
         // The backdrop is drawn first, then the planet, then the alpha-blended atmosphere on top.
-        if(milkey) {
-            universe.onDraw(textureProgram, universeMVP, starsTexture);
-            universalClouds.onDraw(textureProgram, universeMVP, cloudsTexture);
-        }
-        if(planet != Planet.NONE) {
-            planetShape.onDraw(multiTexturePhongProgram, MVP, MV, NORMAL, lightV, planetTexture, planetNightTexture, planetWatermask, cloudsTexture, 1f);
-            atmosphereShape.onDraw(textureProgram, MP, planetAtmosphere);
+        // The matrices are read under the lock that the update runnable writes them under.
+        synchronized (lock) {
+            if(milkey) {
+                universe.onDraw(textureProgram, universeMVP, starsTexture);
+                universalClouds.onDraw(textureProgram, universeMVP, cloudsTexture);
+            }
+            if(planet != Planet.NONE) {
+                planetShape.onDraw(multiTexturePhongProgram, MVP, MV, NORMAL, lightV, planetTexture, planetNightTexture, planetWatermask, cloudsTexture, 1f);
+                atmosphereShape.onDraw(textureProgram, MP, planetAtmosphere);
+            }
         }
 
         // Closes the render loop: the update notifies listeners, EarthView calls requestRender in
@@ -382,8 +388,10 @@ public class EarthModel extends GLESModel {
         }
 
         scaleGestureDetector.onTouchEvent(event);
-        float x = event.getX();
-        float y = event.getY();
+        // When the first finger lifts, the finger that stays becomes index 0 for the next move.
+        final int stays = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        float x = event.getX(stays);
+        float y = event.getY(stays);
 
         float dX;
         float dY;

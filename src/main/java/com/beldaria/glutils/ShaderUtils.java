@@ -126,7 +126,8 @@ public class ShaderUtils {
       fis = manager.open(fileName);
       fc = afd.createInputStream().getChannel();
     } catch (Exception e) {
-      e.printStackTrace();
+      // Without the descriptor there is nothing to size or read.
+      throw new RuntimeException("Error opening asset " + fileName, e);
     }
     // The buffer is sized from the descriptor length, so it holds exactly the asset's bytes.
     final ByteBuffer byteBuffer = ByteBuffer.allocateDirect((int) afd.getLength())
@@ -159,7 +160,8 @@ public class ShaderUtils {
     final BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
     final StringBuilder body = new StringBuilder();
 
-    try {
+    // Closing the reader closes the resource stream under it.
+    try (bufferedReader) {
       String nextLine;
       // readLine strips line endings. Adding '\n' back keeps GLSL error line numbers right and
       // stops a // comment from swallowing the next line.

@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -149,17 +157,34 @@ public class SettingsActivityTest {
         assertEquals(speed, Host.prefs().getFloat(EarthModel.ROTATION_EARTH, 0), 0f);
     }
 
+    /** GLES20 as Robolectric has it, and a record of the textures deleted. */
+    @Implements(GLES20.class)
+    public static class ShadowDeletingGLES20 extends ShadowGLES20 {
+        static final List<Integer> deleted = new ArrayList<>();
+
+        @Implementation
+        protected static void glDeleteTextures(int n, int[] textures, int offset) {
+            for (int i = 0; i < n; i++) {
+                deleted.add(textures[offset + i]);
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowDeletingGLES20.class)
     public void planetSpinnerSwitchesPlanetAndKeepsTheChoice() throws Exception {
         final SettingsActivity activity = Host.openSettings(true);
         final EarthView view = Host.earthView(activity);
         final EarthModel model = (EarthModel) Host.renderer(view).getModel();
         Host.frame(Host.renderer(view));
         final int earthTexture = ReflectionHelpers.getField(model, "planetTexture");
+        ShadowDeletingGLES20.deleted.clear();
 
         select(activity, EarthModel.Planet.MARS);
         assertEquals(EarthModel.Planet.MARS, model.planet);
         assertTrue((int) ReflectionHelpers.getField(model, "planetTexture") != earthTexture);
+        // Earth's four textures are freed as Mars's are loaded.
+        assertEquals(List.of(earthTexture, earthTexture + 1, earthTexture + 2, earthTexture + 3), ShadowDeletingGLES20.deleted);
         assertEquals(1, Host.prefs().getInt(EarthModel.EARTH, -1));
 
         // Reopened, the screen shows the saved planet and does not save over it.

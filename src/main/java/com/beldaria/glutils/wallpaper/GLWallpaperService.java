@@ -76,12 +76,14 @@ public abstract class GLWallpaperService
       System.out.println("GLEngine.onCreate");
       setTouchEventsEnabled(true);
       glSurfaceView = new WallpaperGLSurfaceView(GLWallpaperService.this);
+      // The surface reaches the view only once setRenderer has started its GL thread.
+      surfaceHolder.removeCallback(glSurfaceView);
     }
 
     @Override
     public void onTouchEvent(final MotionEvent event) {
-      // Touches reach the model only in the wallpaper preview.
-      if (isPreview()) {
+      // Touches reach the model, if a renderer set one, only in the wallpaper preview.
+      if (isPreview() && glesModel != null) {
         glSurfaceView.onTouchEvent(event);
       }
     }
@@ -89,7 +91,10 @@ public abstract class GLWallpaperService
     @Override
     public void onVisibilityChanged(final boolean visible) {
       super.onVisibilityChanged(visible);
-      // Pauses and resumes the GL thread with visibility.
+      // Pauses and resumes the GL thread with visibility. Without a renderer there is none.
+      if (glesModel == null) {
+        return;
+      }
       if (visible) {
         glSurfaceView.onResume();
       } else {
@@ -100,8 +105,10 @@ public abstract class GLWallpaperService
     @Override
     public void onDestroy() {
       super.onDestroy();
-      // The model is told before the view's GL thread is stopped.
-      glesModel.onSurfaceDestroyed(glSurfaceView);
+      // The model, if a renderer set one, is told before the view's GL thread is stopped.
+      if (glesModel != null) {
+        glesModel.onSurfaceDestroyed(glSurfaceView);
+      }
       glSurfaceView.onDestroy();
     }
 
@@ -111,6 +118,7 @@ public abstract class GLWallpaperService
      */
     protected void setRenderer(final GLESRenderer glesRenderer) {
       glSurfaceView.setGlesRenderer(glesRenderer);
+      getSurfaceHolder().addCallback(glSurfaceView);
       glesModel = glesRenderer.getModel();
       glesModel.setListener(glSurfaceView);
     }
