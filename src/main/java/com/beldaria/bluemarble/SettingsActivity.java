@@ -69,18 +69,18 @@ public class SettingsActivity extends Activity
         findViewById(R.id.set_wallpaper).setOnClickListener(this);
         findViewById(R.id.rate_now).setOnClickListener(this);
         findViewById(R.id.take_screenshot).setOnClickListener(this);
-        milkeyCheckBox = (CheckBox)findViewById(R.id.pref_milkey);
-        planetSpinner = (Spinner)findViewById(R.id.planet_spinner);
-        screenShotButton = (Button)findViewById(R.id.take_screenshot);
-        previewButton = (Button)findViewById(R.id.set_wallpaper);
+        milkeyCheckBox = findViewById(R.id.pref_milkey);
+        planetSpinner = findViewById(R.id.planet_spinner);
+        screenShotButton = findViewById(R.id.take_screenshot);
+        previewButton = findViewById(R.id.set_wallpaper);
         ArrayAdapter adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
                 EarthModel.Planet.values());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         planetSpinner.setAdapter(adapter);
         planetSpinner.setSelection(EarthModel.getInstance(null).planet.ordinal());
         planetSpinner.setOnItemSelectedListener(this);
-        rotationSpeedSeekBar = (SeekBar)findViewById(R.id.pref_speed);
-        universeSpeedSeekBar = (SeekBar)findViewById(R.id.pref_milkey_speed);
+        rotationSpeedSeekBar = findViewById(R.id.pref_speed);
+        universeSpeedSeekBar = findViewById(R.id.pref_milkey_speed);
         // The seek bars use fixed scales: universe speed is progress/500 and earth rotation is
         // progress/200. For example, dBeta 0.1 gives progress 50. The int cast truncates, so
         // values between steps round down.
@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity
         universeSpeedSeekBar.setOnSeekBarChangeListener(this);
 
         MobileAds.initialize(this, getString(R.string.ad_mob_app_id));
-        bannerAdView = (AdView)findViewById(R.id.banner);
+        bannerAdView = findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);
     }

@@ -171,8 +171,8 @@ public class GeometryUtils {
         }
         int idx = 0;
         for (Texel v : points) {
-            data[idx*2] = (float)v.s;
-            data[idx*2 + 1] = (float)v.t;
+            data[idx*2] = v.s;
+            data[idx*2 + 1] = v.t;
             idx++;
         }
 
@@ -220,8 +220,8 @@ public class GeometryUtils {
         }
         int idx = 0;
         for (Texel v : points) {
-            data[idx*2] = (float)v.s;
-            data[idx*2 + 1] = (float)v.t;
+            data[idx*2] = v.s;
+            data[idx*2 + 1] = v.t;
             idx++;
         }
 
