@@ -204,9 +204,9 @@ public class SettingsActivity extends Activity
             // The model is updated and the preference is saved on every toggle, not deferred.
             EarthModel.getInstance(null).setMilkeyEnabled(milkeyCheckBox.isChecked());
             universeSpeedSeekBar.setEnabled(milkeyCheckBox.isChecked());
-            SharedPreferences sp = getSharedPreferences("com.beldaria.bluemarble.prefs",
+            SharedPreferences sp = getSharedPreferences(EarthModel.PREFS,
                     Context.MODE_PRIVATE);
-            sp.edit().putBoolean("com.beldaria.bluemarble.prefs.milkey",
+            sp.edit().putBoolean(EarthModel.MILKEY,
                     milkeyCheckBox.isChecked()).apply();
         }
     }
@@ -235,14 +235,14 @@ public class SettingsActivity extends Activity
         // The model follows the bar live in onProgressChanged, but the preference is written only
         // once the finger lifts, not on every step.
         if (seekBar.getId() == R.id.pref_milkey_speed) {
-            SharedPreferences sp = getSharedPreferences("com.beldaria.bluemarble.prefs",
+            SharedPreferences sp = getSharedPreferences(EarthModel.PREFS,
                     Context.MODE_PRIVATE);
-            sp.edit().putFloat("com.beldaria.bluemarble.prefs.rotation.universe",
+            sp.edit().putFloat(EarthModel.ROTATION_UNIVERSE,
                     universeSpeedSeekBar.getProgress() / 500f).apply();
         } else if (seekBar.getId() == R.id.pref_speed) {
-            SharedPreferences sp = getSharedPreferences("com.beldaria.bluemarble.prefs",
+            SharedPreferences sp = getSharedPreferences(EarthModel.PREFS,
                     Context.MODE_PRIVATE);
-            sp.edit().putFloat("com.beldaria.bluemarble.prefs.rotation",
+            sp.edit().putFloat(EarthModel.ROTATION_EARTH,
                     rotationSpeedSeekBar.getProgress() / 200f).apply();
         }
     }
