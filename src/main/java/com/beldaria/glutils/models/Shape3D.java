@@ -27,8 +27,6 @@ public class Shape3D {
      */
     private static final int BYTES_PER_FLOAT = 4;
     private static final int FLOAT_PER_VERTEX = 3;
-
-    private static final int mBytesPerFloat = 4;
     /**
      * Identity matrix, used when the caller gives no transform.
      */
@@ -46,8 +44,8 @@ public class Shape3D {
             1, 1, 1, 1
     };
 
-    public Shape3D(final float[] vertexes, int GLES32_DRAW_MODE, float[] textureCoords) {
-        this.GL_DRAW_MODE = GLES32_DRAW_MODE;
+    public Shape3D(final float[] vertexes, int GL_DRAW_MODE, float[] textureCoords) {
+        this.GL_DRAW_MODE = GL_DRAW_MODE;
         // Three floats per vertex. Leftover floats that do not fill a whole vertex are not drawn.
         NR_VERTEXES = vertexes.length / FLOAT_PER_VERTEX;
 
@@ -56,7 +54,7 @@ public class Shape3D {
                 .asFloatBuffer();
         mVertexes.put(vertexes).position(0);
         if (textureCoords != null) {
-            mTextureCoords = ByteBuffer.allocateDirect(textureCoords.length * mBytesPerFloat)
+            mTextureCoords = ByteBuffer.allocateDirect(textureCoords.length * BYTES_PER_FLOAT)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
             mTextureCoords.put(textureCoords).position(0);
@@ -68,8 +66,8 @@ public class Shape3D {
     /**
      * Wraps the buffer rather than copying it, so later writes to its bytes change the mesh.
      */
-    public Shape3D(final ByteBuffer vertexBuffer, int GLES32_DRAW_MODE, float[] textureCoords) {
-        this.GL_DRAW_MODE = GLES32_DRAW_MODE;
+    public Shape3D(final ByteBuffer vertexBuffer, int GL_DRAW_MODE, float[] textureCoords) {
+        this.GL_DRAW_MODE = GL_DRAW_MODE;
         // Counts whole vertexes in the remaining bytes. For example, 36 remaining bytes give 3
         // vertexes.
         NR_VERTEXES = (vertexBuffer.limit() - vertexBuffer.position()) / (FLOAT_PER_VERTEX * BYTES_PER_FLOAT);
@@ -78,7 +76,7 @@ public class Shape3D {
         mVertexes = vertexBuffer.asFloatBuffer();
 
         if (textureCoords != null) {
-            mTextureCoords = ByteBuffer.allocateDirect(textureCoords.length * mBytesPerFloat)
+            mTextureCoords = ByteBuffer.allocateDirect(textureCoords.length * BYTES_PER_FLOAT)
                     .order(ByteOrder.nativeOrder())
                     .asFloatBuffer();
             mTextureCoords.put(textureCoords).position(0);
