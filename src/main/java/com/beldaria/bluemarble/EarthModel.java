@@ -177,11 +177,11 @@ public class EarthModel extends GLESModel {
 
             milkey = sharedPreferences.getBoolean(MILKEY, true);
             dAlpha = sharedPreferences.getFloat(ROTATION_EARTH, 0.02f);
-            // The stored EARTH value is read back as an ordinal, so reordering Planet changes
-            // which planet is restored.
             dBeta = sharedPreferences.getFloat(ROTATION_UNIVERSE, 0.01f);
 
 
+            // The stored EARTH value is read back as an ordinal, so reordering Planet changes
+            // which planet is restored.
             instance.planet = Planet.values()[sharedPreferences.getInt(EARTH, 0)];
         }
         return instance;
