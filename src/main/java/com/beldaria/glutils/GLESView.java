@@ -27,11 +27,11 @@ public class GLESView<R extends GLSurfaceView.Renderer> extends GLSurfaceView
         this.renderer = renderer;
         // The config chooser and client version must be set before setRenderer, and the render
         // mode only after it; GLSurfaceView enforces this order.
-        GLESView.this.setEGLConfigChooser(new MyConfigChooser());
-        GLESView.this.setEGLContextClientVersion(2);
-        GLESView.this.setRenderer(this.renderer);
+        setEGLConfigChooser(new MyConfigChooser());
+        setEGLContextClientVersion(2);
+        setRenderer(this.renderer);
         // In this mode frames are drawn only on requestRender, which onModelUpdated triggers.
-        GLESView.this.setRenderMode(RENDERMODE_WHEN_DIRTY);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     public GLESView(Context context, AttributeSet attrs) {
